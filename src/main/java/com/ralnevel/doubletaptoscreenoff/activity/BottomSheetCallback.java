@@ -1,0 +1,35 @@
+package com.ralnevel.doubletaptoscreenoff.activity;
+
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.i;
+import android.view.View;
+
+class BottomSheetCallback extends i {
+  final MainActivity activity;
+
+  final BottomSheetBehavior behavior;
+
+  BottomSheetCallback(MainActivity activity, BottomSheetBehavior behavior) {
+    this.activity = activity;
+    this.behavior = behavior;
+  }
+
+  @Override
+  public void a(View view, int newState) {
+    // 4: collapsed, 5: hidden
+    if (newState == 4) {
+      behavior.a(0);
+    } else if(newState == 5) {
+      // Hiding the sheet dismisses the activity's reused dialog, so the next showBottomSheet shows
+      // it again.
+      activity.bottomSheetDialog.dismiss();
+    }
+  }
+
+  /**
+   * Slide progress is ignored; only state changes are handled.
+   */
+  @Override
+  public void a(View view, float slideOffset) {
+  }
+}

@@ -1,0 +1,24 @@
+package com.ralnevel.doubletaptoscreenoff.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards call row clicks to MainActivity.onClick. The base class drops rapid repeat clicks.
+ */
+class DisableHasCallClickListener extends DebouncingOnClickListener {
+  final MainActivity$$ViewBinder binder;
+
+  final MainActivity activity;
+
+  DisableHasCallClickListener(MainActivity$$ViewBinder binder, MainActivity activity) {
+    this.binder = binder;
+    this.activity = activity;
+  }
+
+  @Override
+  public void doClick(View view) {
+    activity.onClick(view);
+  }
+}

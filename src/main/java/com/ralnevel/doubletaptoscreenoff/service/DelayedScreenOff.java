@@ -1,0 +1,16 @@
+package com.ralnevel.doubletaptoscreenoff.service;
+
+class DelayedScreenOff implements Runnable {
+
+    final DoubleTapListener gestureListener;
+
+    DelayedScreenOff(DoubleTapListener gestureListener) {
+        this.gestureListener = gestureListener;
+    }
+
+    @Override
+    public void run() {
+        // Removes the black overlay and clears blackScreenShown so taps lock again.
+        gestureListener.service.resetBlackScreen();
+    }
+}
