@@ -1,10 +1,9 @@
 package com.ralnevel.doubletaptoscreenoff.activity;
 
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.i;
 import android.view.View;
 
-class BottomSheetCallback extends i {
+class BottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
   final MainActivity activity;
 
   final BottomSheetBehavior behavior;
@@ -15,10 +14,10 @@ class BottomSheetCallback extends i {
   }
 
   @Override
-  public void a(View view, int newState) {
+  public void onStateChanged(View view, int newState) {
     // 4: collapsed, 5: hidden
     if (newState == 4) {
-      behavior.a(0);
+      behavior.setPeekHeight(0);
     } else if(newState == 5) {
       // Hiding the sheet dismisses the activity's reused dialog, so the next showBottomSheet shows
       // it again.
@@ -30,6 +29,6 @@ class BottomSheetCallback extends i {
    * Slide progress is ignored; only state changes are handled.
    */
   @Override
-  public void a(View view, float slideOffset) {
+  public void onSlide(View view, float slideOffset) {
   }
 }

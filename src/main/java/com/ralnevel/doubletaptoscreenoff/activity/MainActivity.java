@@ -11,11 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.l;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.t;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import com.ralnevel.ratingdialoglib.RatingActivity;
  * Main settings screen. Each row's click flips its switch, and most rows also write the new value
  * to AppPreferences. The service switch instead reflects DoubleTapService.runningInstance.
  */
-public class MainActivity extends u {
+public class MainActivity extends AppCompatActivity {
 
     @Bind(R.id.txtVersionName)
     TextView txtVersionName;
@@ -77,7 +77,7 @@ public class MainActivity extends u {
     LinearLayout btnSupport;
     AppPreferences prefs;
     AppInfoHelper appInfoHelper;
-    l bottomSheetDialog;
+    BottomSheetDialog bottomSheetDialog;
     private DeviceAdminHelper deviceAdminHelper;
     /**
      * Created once with the activity, so the same listener serves every bottom sheet that
@@ -125,10 +125,10 @@ public class MainActivity extends u {
      * Shows an asset HTML page in a dialog. Only the exact name "change_log.html" gets the change
      * log title; any other name gets the user guide title.
      */
-    private void showAssetDialog(String file) {
+    void showAssetDialog(String file) {
         Resources res = getResources();
-        t dialog;
-        dialog = new t(this);
+        AlertDialog.Builder dialog;
+        dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         // Inflated without a parent; the view is handed to the dialog below.
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.change_log_layout, null);
@@ -136,13 +136,13 @@ public class MainActivity extends u {
         loadAsset(wv, file);
 
         if (file.equals("change_log.html")) {
-            dialog.a(res.getString(R.string.change_log));
+            dialog.setTitle(res.getString(R.string.change_log));
         } else {
-            dialog.a(res.getString(R.string.user_guide));
+            dialog.setTitle(res.getString(R.string.user_guide));
         }
-        dialog.a(res.getString(R.string.ok), null)
-                .b(dialogView);
-        dialog.c();
+        dialog.setPositiveButton(res.getString(R.string.ok), null)
+                .setView(dialogView);
+        dialog.show();
 
     }
 
@@ -346,14 +346,14 @@ public class MainActivity extends u {
         shareAppButton.setOnClickListener(clickListener);
 
         if (bottomSheetDialog == null) {
-            bottomSheetDialog = new l(this);
+            bottomSheetDialog = new BottomSheetDialog(this);
         }
         bottomSheetDialog.setContentView(view);
 
         // Must come after setContentView, because the behavior is taken from the parent the dialog
         // gave the view.
-        BottomSheetBehavior mBehavior = BottomSheetBehavior.a((View) view.getParent());
-        mBehavior.a(new BottomSheetCallback(this, mBehavior));
+        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) view.getParent());
+        mBehavior.setBottomSheetCallback(new BottomSheetCallback(this, mBehavior));
 
         bottomSheetDialog.show();
     }
@@ -379,12 +379,12 @@ public class MainActivity extends u {
      */
     private void showTapTimesDialog() {
         int times = prefs.getTapTimes();
-        t ad;
-        ad = new t(this);
+        AlertDialog.Builder ad;
+        ad = new AlertDialog.Builder(this);
         Resources res = getResources();
-        ad.a(getResources().getString(R.string.number_click_to_screen_off))
-                .b(res.getString(R.string.cancel), null)
-                .a(res.getStringArray(R.array.tap_times_array), times == 2 ? 0 : 1, new ModeDialogListener(this)).c();
+        ad.setTitle(getResources().getString(R.string.number_click_to_screen_off))
+                .setNegativeButton(res.getString(R.string.cancel), null)
+                .setSingleChoiceItems(res.getStringArray(R.array.tap_times_array), times == 2 ? 0 : 1, new ModeDialogListener(this)).show();
     }
 
     /**
@@ -412,24 +412,24 @@ public class MainActivity extends u {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && !UsageAccessHelper.hasUsageAccess(this.getApplicationContext())) {
             Resources res = getResources();
-            t ad;
-            ad = new t(this);
-            ad.a(res.getString(R.string.set_permission));
-            ad.b(getText(R.string.set_permission_message))
-                    .a(res.getString(R.string.ok), new RateDialogListener(this))
-                    .b(res.getString(R.string.cancel), null);
-            ad.c();
+            AlertDialog.Builder ad;
+            ad = new AlertDialog.Builder(this);
+            ad.setTitle(res.getString(R.string.set_permission));
+            ad.setMessage(getText(R.string.set_permission_message))
+                    .setPositiveButton(res.getString(R.string.ok), new RateDialogListener(this))
+                    .setNegativeButton(res.getString(R.string.cancel), null);
+            ad.show();
         }
     }
 
     private void showWarningDialog() {
         Resources res = getResources();
-        t ad;
-        ad = new t(this);
-        ad.a(res.getString(R.string.warning))
-                .b(getText(R.string.warning_messenger))
-                .a(res.getString(R.string.ok), null)
-                .b(res.getString(R.string.dont_show), new ConfirmDialogListener(this)).c();
+        AlertDialog.Builder ad;
+        ad = new AlertDialog.Builder(this);
+        ad.setTitle(res.getString(R.string.warning))
+                .setMessage(getText(R.string.warning_messenger))
+                .setPositiveButton(res.getString(R.string.ok), null)
+                .setNegativeButton(res.getString(R.string.dont_show), new ConfirmDialogListener(this)).show();
     }
 
     /**

@@ -17,7 +17,7 @@ import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -337,18 +337,18 @@ public class DoubleTapService extends Service {
         // PendingIntent.
         PendingIntent pendingIntentPause = PendingIntent.getBroadcast(this, 1, hIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        br mBuilder =
-                new br(this)
-                        .c(r.getString(R.string.double_tap_ticker))
-                        .a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.click_to_configure))
-                        .b(Notification.PRIORITY_MIN)
-                        .a(R.drawable.ic_touch_app_white_24dp)
-                        .a(createContentIntent())
-                        .a(R.drawable.ic_stat_av_play_arrow,
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setTicker(r.getString(R.string.double_tap_ticker))
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setContentText(getResources().getString(R.string.click_to_configure))
+                        .setPriority(Notification.PRIORITY_MIN)
+                        .setSmallIcon(R.drawable.ic_touch_app_white_24dp)
+                        .setContentIntent(createContentIntent())
+                        .addAction(R.drawable.ic_stat_av_play_arrow,
                                 r.getString(R.string.double_tap_play),
                                 pendingIntentPause);
-        Notification notiTemp = mBuilder.a();
+        Notification notiTemp = mBuilder.build();
         //Make it so that the notification can't be swiped away
         notiTemp.flags = notiTemp.flags | Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
         // Both notifications use id 12345, so each call replaces the current one instead of adding
@@ -366,18 +366,18 @@ public class DoubleTapService extends Service {
         hIntent.setAction("MONITOR_DOUBLE_TAP");
         PendingIntent pendingIntentPause = PendingIntent.getBroadcast(this, 1, hIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        br mBuilder =
-                new br(this)
-                        .c(r.getString(R.string.double_tap_ticker))
-                        .a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.click_to_configure))
-                        .a(createContentIntent())
-                        .a(R.drawable.ic_touch_app_white_24dp)
-                        .b(Notification.PRIORITY_MIN)
-                        .a(R.drawable.ic_stat_av_pause,
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setTicker(r.getString(R.string.double_tap_ticker))
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setContentText(getResources().getString(R.string.click_to_configure))
+                        .setContentIntent(createContentIntent())
+                        .setSmallIcon(R.drawable.ic_touch_app_white_24dp)
+                        .setPriority(Notification.PRIORITY_MIN)
+                        .addAction(R.drawable.ic_stat_av_pause,
                                 r.getString(R.string.double_tap_pause),
                                 pendingIntentPause);
-        Notification notiTemp = mBuilder.a();
+        Notification notiTemp = mBuilder.build();
         //Make it so that the notification can't be swiped away
         notiTemp.flags = notiTemp.flags | Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
         startForeground(12345, notiTemp);
