@@ -418,7 +418,11 @@ public class DoubleTapService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         runningInstance = this;
 
-        registerReceivers();
+        // Only on the first start: settings is still null then, and a later start would register
+        // the receivers and another call state listener again.
+        if (settings == null) {
+            registerReceivers();
+        }
 
         // Settings and adminHelper must exist before addTouchSensor, since tap handling reads
         // them.
@@ -428,9 +432,11 @@ public class DoubleTapService extends Service {
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Inflated without a parent because the views are attached to the window manager, not a
-        // layout.
-        touchSensorView = LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
-        blackScreenView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.black_screen, null);
+        // layout; inflated once, so a later start keeps the views that may be attached.
+        if (touchSensorView == null) {
+            touchSensorView = LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
+            blackScreenView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.black_screen, null);
+        }
 
         if (settings.isDoubleTapScreenOff()) {
             addTouchSensor();

@@ -211,6 +211,8 @@ public class DoubleTapServiceTest {
     @Test
     public void notificationActionPausesAndResumes() throws Exception {
         start(true);
+        // Started again while running, as the screen-off row does.
+        controller.startCommand(0, 2);
         front(HOME);
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
         idle(0);
@@ -292,6 +294,8 @@ public class DoubleTapServiceTest {
         tap(2);
         View sensor = sensor();
         View black = blackScreen();
+        // Started again while running, as the screen-off row does.
+        controller.startCommand(0, 2);
         controller.destroy();
         assertNull(DoubleTapService.runningInstance);
         assertNull(sensor.getWindowToken());
