@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adManager != null) {
-            adManager.getAdView().c();
+            adManager.getAdView().destroy();
         }
         super.onDestroy();
     }
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adManager != null) {
-            adManager.getAdView().b();
+            adManager.getAdView().pause();
         }
         super.onPause();
     }
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adManager != null) {
-            adManager.getAdView().a();
+            adManager.getAdView().resume();
         }
 
     }

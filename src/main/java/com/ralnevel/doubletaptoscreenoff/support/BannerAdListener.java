@@ -18,9 +18,9 @@ class BannerAdListener extends AdListener {
 
     // Shows the ad view once an ad has arrived
     @Override
-    public void a() {
+    public void onAdLoaded() {
         helper.adView.setVisibility(View.VISIBLE);
-        super.a();
+        super.onAdLoaded();
     }
 
     @Override

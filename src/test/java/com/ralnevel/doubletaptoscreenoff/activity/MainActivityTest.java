@@ -27,6 +27,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralnevel.doubletaptoscreenoff.R;
 import com.ralnevel.doubletaptoscreenoff.receiver.AdminReceiver;
 import com.ralnevel.doubletaptoscreenoff.service.DoubleTapService;
@@ -300,13 +301,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWithoutNetworkJustLeavesAndNoAdShows() {
+    public void backWithoutNetworkJustLeavesAndNoAdLoads() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity a = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
+        assertFalse(((NativeExpressAdView) a.findViewById(R.id.adView)).isLoading());
         a.onBackPressed();
         assertNull(nextActivity());
         assertTrue(a.isFinishing() && !prefs.isRatingApp());
@@ -317,8 +318,10 @@ public class MainActivityTest {
     public void bannerShowsOnceLoaded() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         ShadowSettings.setCanDrawOverlays(true);
-        View ad = controller.setup().get().findViewById(R.id.adView);
-        shadowOf(Looper.getMainLooper()).idle();
+        NativeExpressAdView ad = (NativeExpressAdView) controller.setup().get().findViewById(R.id.adView);
+        assertTrue(ad.isLoading());
+        assertEquals(View.GONE, ad.getVisibility());
+        ad.getAdListener().onAdLoaded();
         assertEquals(View.VISIBLE, ad.getVisibility());
         controller.pause().resume().pause().stop().destroy();
     }
