@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
             ad = new AlertDialog.Builder(this);
             ad.setTitle(res.getString(R.string.set_permission));
             ad.setMessage(getText(R.string.set_permission_message))
-                    .setPositiveButton(res.getString(R.string.ok), new RateDialogListener(this))
+                    .setPositiveButton(res.getString(R.string.ok), new UsageAccessDialogListener(this))
                     .setNegativeButton(res.getString(R.string.cancel), null);
             ad.show();
         }

@@ -17,8 +17,8 @@ public class BootReceiver extends BroadcastReceiver {
         // Starts the service after boot only when the start-on-boot preference is set.
         AppPreferences settings = new AppPreferences(context);
         if (settings.isStartOnBoot()) {
-            Intent downloadService = new Intent(context, DoubleTapService.class);
-            context.startService(downloadService);
+            Intent serviceIntent = new Intent(context, DoubleTapService.class);
+            context.startService(serviceIntent);
         }
 
     }

@@ -16,7 +16,7 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
         // Waits 600 ms before removing the overlay; the Handler posts on the looper of the thread
         // creating it.
-        new Handler().postDelayed(new DelayedScreenOff(this), 600);
+        new Handler().postDelayed(new DelayedBlackScreenReset(this), 600);
         return true;
     }
 }

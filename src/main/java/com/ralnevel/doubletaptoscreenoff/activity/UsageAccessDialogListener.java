@@ -7,11 +7,11 @@ import com.ralnevel.doubletaptoscreenoff.support.UsageAccessHelper;
 /**
  * Every button opens the usage access settings; which is not checked.
  */
-class RateDialogListener implements DialogInterface.OnClickListener {
+class UsageAccessDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
     
-    RateDialogListener (MainActivity activity) {
+    UsageAccessDialogListener (MainActivity activity) {
     	this.activity = activity;
     }
     

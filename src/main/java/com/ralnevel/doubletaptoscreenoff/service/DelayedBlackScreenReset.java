@@ -1,10 +1,10 @@
 package com.ralnevel.doubletaptoscreenoff.service;
 
-class DelayedScreenOff implements Runnable {
+class DelayedBlackScreenReset implements Runnable {
 
     final DoubleTapListener gestureListener;
 
-    DelayedScreenOff(DoubleTapListener gestureListener) {
+    DelayedBlackScreenReset(DoubleTapListener gestureListener) {
         this.gestureListener = gestureListener;
     }
 
