@@ -19,11 +19,11 @@ public class TapDetector implements View.OnTouchListener {
 
     DoubleTapService service;
 
-    private WeakReference serviceRef;
+    private WeakReference<DoubleTapService> serviceRef;
 
     public TapDetector(DoubleTapService service) {
-        serviceRef = new WeakReference(service);
-        this.service = (DoubleTapService) serviceRef.get();
+        serviceRef = new WeakReference<>(service);
+        this.service = serviceRef.get();
 
     }
 
