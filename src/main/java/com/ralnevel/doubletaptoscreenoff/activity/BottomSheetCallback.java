@@ -15,10 +15,9 @@ class BottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
   @Override
   public void onStateChanged(View view, int newState) {
-    // 4: collapsed, 5: hidden
-    if (newState == 4) {
+    if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
       behavior.setPeekHeight(0);
-    } else if(newState == 5) {
+    } else if(newState == BottomSheetBehavior.STATE_HIDDEN) {
       // Hiding the sheet dismisses the activity's reused dialog, so the next showBottomSheet shows
       // it again.
       activity.bottomSheetDialog.dismiss();

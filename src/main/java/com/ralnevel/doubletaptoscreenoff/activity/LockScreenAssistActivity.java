@@ -15,10 +15,7 @@ import com.ralnevel.doubletaptoscreenoff.support.DeviceAdminHelper;
 public class LockScreenAssistActivity extends Activity {
 
     private DeviceAdminHelper deviceAdminHelper;
-    private final int requestCode = 200;
-
-    public LockScreenAssistActivity() {
-    }
+    private final int adminRequestCode = 200;
 
     private void lockScreen() {
         // This must run before the getters, because it fills the manager and component they
@@ -31,7 +28,7 @@ public class LockScreenAssistActivity extends Activity {
             }
         } else {
             // onActivityResult only retries the lock for this code.
-            requestAdminActivation(200);
+            requestAdminActivation(adminRequestCode);
         }
     }
 
@@ -49,7 +46,7 @@ public class LockScreenAssistActivity extends Activity {
         // retried, and the activity closes either way.
         if (resultCode != RESULT_OK) {
             Toast.makeText(getApplicationContext(), "You must activate administrator policy for app", Toast.LENGTH_LONG).show();
-        } else if (requestCode == 200) {
+        } else if (requestCode == adminRequestCode) {
             lockScreen();
         }
         finish();

@@ -16,8 +16,7 @@ public class AppPreferences {
     private SharedPreferences prefs;
 
     public AppPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("tap_tap_lock_screen", 0);
+        this.prefs = context.getSharedPreferences("tap_tap_lock_screen", Context.MODE_PRIVATE);
         this.editor = prefs.edit();
     }
 
