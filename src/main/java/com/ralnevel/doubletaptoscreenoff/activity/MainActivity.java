@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
         ad.setTitle(res.getString(R.string.warning))
                 .setMessage(getText(R.string.warning_messenger))
                 .setPositiveButton(res.getString(R.string.ok), null)
-                .setNegativeButton(res.getString(R.string.dont_show), new ConfirmDialogListener(this)).show();
+                .setNegativeButton(res.getString(R.string.dont_show), new DontShowAgainDialogListener(this)).show();
     }
 
     /**

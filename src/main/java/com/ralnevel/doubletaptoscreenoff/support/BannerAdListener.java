@@ -24,9 +24,9 @@ class BannerAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // A failure is logged only, and the ad view keeps its current visibility.
-        super.onAdFailedToLoad(i);
+        super.onAdFailedToLoad(errorCode);
         Log.d("AdmobSupporter", "onAdFailedToLoad");
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button press records that this prompt should not be shown again.
  */
-class ConfirmDialogListener implements DialogInterface.OnClickListener {
+class DontShowAgainDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ConfirmDialogListener(MainActivity activity) {
+    DontShowAgainDialogListener(MainActivity activity) {
         this.activity = activity;
     }
 
